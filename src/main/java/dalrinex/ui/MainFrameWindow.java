@@ -247,7 +247,7 @@ public class MainFrameWindow extends JFrame {
                         config.account = cmdParser.getOptionValue("account");
                     }
                     if (cmdParser.hasOption("checkUpdate")) {
-                        config.account = cmdParser.getOptionValue("checkUpdate");
+                        config.checkUpdate = cmdParser.getOptionValue("checkUpdate");
                     }
                     if (cmdParser.hasOption("proxyHost")) {
                         config.proxyHost = cmdParser.getOptionValue("proxyHost");

@@ -69,9 +69,9 @@ public class MainJApplet extends JApplet {
 
         if (!AppPreferences.isOnlyInstance()) {
             System.out.println("Warning: Other DalriNex instance is running!");
-            AppPreferences.prepare();
-            AppContext.initialize();
         }
+        AppPreferences.prepare();
+        AppContext.initialize();
 
         StringBuilder builder = new StringBuilder();
         AppSettings settings = AppSettings.getInstance();

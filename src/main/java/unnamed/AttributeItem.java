@@ -1,0 +1,5 @@
+package unnamed;
+
+public class AttributeItem extends QueueItem {
+    public Attribute attribute;
+}

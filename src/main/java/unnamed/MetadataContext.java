@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What copiers of one item share; nothing yet. */
+public class MetadataContext {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class OperationException extends Exception {
+
+    public OperationException(final String message) {
+        super(message);
+    }
+}
