@@ -10,7 +10,12 @@ public final class SystemSupport {
         return Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_ABOUT);
     }
 
-    public static void openBrowser(final String url) throws Exception {
-        Desktop.getDesktop().browse(new URI(url));
+    /** Never throws: a desktop with no browser only says so. */
+    public static void openBrowser(final String url) {
+        try {
+            Desktop.getDesktop().browse(new URI(url));
+        } catch (Exception ex) {
+            System.out.println("Cannot open " + url + ": " + ex.getMessage());
+        }
     }
 }
