@@ -83,6 +83,7 @@ public class Servers {
         final org.apache.catalina.Wrapper dav = Tomcat.addServlet(context, "dav", new WebdavServlet());
         dav.addInitParameter("readonly", "false");
         dav.addInitParameter("listings", "true");
+        dav.setLoadOnStartup(1);
         context.addServletMappingDecoded("/*", "dav");
         tomcat.start();
         return tomcat.getConnector().getLocalPort();
