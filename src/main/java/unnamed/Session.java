@@ -58,7 +58,7 @@ public abstract class Session {
 
     /** Sessions whose server deletes a folder whole override deleteDirectory instead. */
     protected void removeDirectory(final RemoteDirectory dir) throws IOException {
-        deleteDirectory(dir);
+        throw new IOException(site.getProtocol() + " cannot remove an empty folder");
     }
 
     public abstract boolean rename(RemoteDirectory from, RemoteDirectory to) throws IOException;
