@@ -25,9 +25,13 @@ public class DavSession extends Session {
         scheme = site.getProtocol().endsWith("HTTPS") ? "https" : "http";
         final HttpClientBuilder builder = HttpClientBuilder.create();
         final BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-        credentials.setCredentials(new AuthScope(site.host, AuthScope.ANY_PORT), new NTCredentials(site.user, site.password, null, site.account));
+        if (site.user != null) {
+            credentials.setCredentials(new AuthScope(site.host, AuthScope.ANY_PORT), new NTCredentials(site.user, site.password, null, site.account));
+        }
         if (site.proxyHost != null) {
             builder.setProxy(new HttpHost(site.proxyHost, Integer.parseInt(site.proxyPort)));
+        }
+        if (site.proxyUser != null) {
             credentials.setCredentials(new AuthScope(site.proxyHost, AuthScope.ANY_PORT),
                     new NTCredentials(site.proxyUser, site.proxyPassword, null, site.proxyDomain));
         }
