@@ -41,7 +41,11 @@ public class FtpSession extends Session {
         } else {
             client.connect(site.host, port);
         }
-        check(site.account == null ? client.login(site.user, site.password) : client.login(site.user, site.password, site.account));
+        if (!(site.account == null ? client.login(site.user, site.password) : client.login(site.user, site.password, site.account))) {
+            final String refusal = client.getReplyString().trim();
+            client.disconnect();
+            throw new IOException(refusal);
+        }
         if (client instanceof FTPSClient) {
             ((FTPSClient) client).execPBSZ(0);
             ((FTPSClient) client).execPROT("P");
