@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,12 +36,16 @@ public final class AppPreferences {
         isOnlyInstance();
         instance = new AppPreferences();
         try {
-            if (!AppEnvironment.getConfigFile("preferences.properties").exists()) {
+            if (!file().exists()) {
                 save();
             }
         } catch (IOException ex) {
             System.out.println(ex.getMessage());
         }
+    }
+
+    private static File file() {
+        return AppEnvironment.getConfigFile("preferences.properties");
     }
 
     public static AppPreferences getInstance() {
@@ -49,8 +54,8 @@ public final class AppPreferences {
 
     public static void load() throws IOException {
         final Properties props = new Properties();
-        if (AppEnvironment.getConfigFile("preferences.properties").exists()) {
-            try (InputStream in = new FileInputStream(AppEnvironment.getConfigFile("preferences.properties"))) {
+        if (file().exists()) {
+            try (InputStream in = new FileInputStream(file())) {
                 props.load(in);
             }
         }
@@ -60,7 +65,7 @@ public final class AppPreferences {
     public static void save() throws IOException {
         final Properties props = new Properties();
         props.setProperty("restoreQueue", String.valueOf(instance.restoreQueue));
-        try (OutputStream out = new FileOutputStream(AppEnvironment.getConfigFile("preferences.properties"))) {
+        try (OutputStream out = new FileOutputStream(file())) {
             props.store(out, null);
         }
     }

@@ -65,8 +65,9 @@ public class DavSession extends Session {
         return true;
     }
 
+    /** The server deletes the folder with all it holds. */
     public synchronized void deleteDirectory(final RemoteDirectory dir) throws IOException {
-        sardine.delete(url(dir));
+        delete(dir);
     }
 
     public synchronized boolean rename(final RemoteDirectory from, final RemoteDirectory to) throws IOException {

@@ -241,8 +241,9 @@ public class ItemQueue implements ItemCallback {
 
     /** Shows the queue saved at the last shutdown; start runs it at once. */
     public void restore(final boolean start) throws Exception {
-        if (AppEnvironment.getConfigFile("queue.xml").exists()) {
-            load(RemoteFile.forPath(AppEnvironment.getConfigFile("queue.xml").getPath()));
+        final String saved = AppEnvironment.getConfigFile("queue.xml").getPath();
+        if (new java.io.File(saved).exists()) {
+            load(RemoteFile.forPath(saved));
             if (start) {
                 startTransfer();
             }
