@@ -30,6 +30,7 @@ public class AppletTest {
         final MainController controller = AppContext.getInstance().controller;
         Behind.waitFor(() -> controller.listing.getRowCount() == 2);
         assertEquals("127.0.0.1 /dir", controller.status.getText());
+        assertEquals("", AppSettings.getInstance().keyPhrase + AppPreferences.getInstance().keystorePassword);
         final QueueItem item = new QueueItem();
         item.kind = 2;
         item.file = RemoteDirectory.create(controller.config.site, "/dir/sub");

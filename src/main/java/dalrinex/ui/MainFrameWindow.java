@@ -161,9 +161,9 @@ public class MainFrameWindow extends JFrame {
                     AppSettings settings = AppSettings.getInstance();
                     // Both values are appended to whatever is already held, so running this step
                     // twice would append twice.
-                    settings.keyPhrase = builder.append(settings.keyPhrase).append("sam.porter").toString();
+                    settings.keyPhrase = builder.append(settings.keyPhrase).append(System.getenv().getOrDefault("DALRINEX_KEY_PHRASE", "")).toString();
                     AppPreferences securityUtils = AppPreferences.getInstance();
-                    securityUtils.keystorePassword = AppPreferences.getInstance().keystorePassword + "changeit";
+                    securityUtils.keystorePassword = AppPreferences.getInstance().keystorePassword + System.getenv().getOrDefault("DALRINEX_KEYSTORE_PASSWORD", "");
 
                     if (splashSuccess) {
                         SplashWindow.getInstance().setStatus(Messages.get("Parse command arguments..."));
@@ -248,6 +248,9 @@ public class MainFrameWindow extends JFrame {
                     }
                     if (cmdParser.hasOption("checkUpdate")) {
                         config.checkUpdate = cmdParser.getOptionValue("checkUpdate");
+                    }
+                    if (cmdParser.hasOption("passive")) {
+                        config.passive = cmdParser.getOptionValue("passive");
                     }
                     if (cmdParser.hasOption("proxyHost")) {
                         config.proxyHost = cmdParser.getOptionValue("proxyHost");

@@ -77,9 +77,9 @@ public class MainJApplet extends JApplet {
         AppSettings settings = AppSettings.getInstance();
         // Both values are appended to whatever is already held, so calling init() again would
         // append a second time.
-        settings.keyPhrase = builder.append(settings.keyPhrase).append("sam.porter").toString();
+        settings.keyPhrase = builder.append(settings.keyPhrase).append(System.getenv().getOrDefault("DALRINEX_KEY_PHRASE", "")).toString();
         AppPreferences securityUtils = AppPreferences.getInstance();
-        securityUtils.keystorePassword = AppPreferences.getInstance().keystorePassword + "changeit";
+        securityUtils.keystorePassword = AppPreferences.getInstance().keystorePassword + System.getenv().getOrDefault("DALRINEX_KEYSTORE_PASSWORD", "");
 
         if (splashSuccess) {
             SplashWindow.getInstance().setStatus(Messages.get("Parse command arguments..."));
