@@ -10,8 +10,7 @@ public final class DeleteOperation implements Operation {
     }
 
     public final boolean canProcess(final QueueItem item) {
-        final RemoteFile file;
-        final FileInfo fileInfo = (FileInfo) (file = item.file).getInfo();
+        final FileInfo fileInfo = item.file.getInfo();
         // A non-directory item whose info supports neither directory operations nor recursive
         // delete cannot be processed; directories always pass.
         if (!fileInfo.supportsDirectoryOperations() && !fileInfo.supportsRecursiveDelete()) {
@@ -66,7 +65,7 @@ public final class DeleteOperation implements Operation {
             } else {
                 // Each subdirectory is queued on its own; the parent item then either waits on
                 // that queue entry or, if it already has a parent id, gains a dependency on it.
-                result = (QueueResult) callback.addItems(items.subList(j, j + 1), null);
+                result = callback.addItems(items.subList(j, j + 1), null);
                 if (item.parentId == null) {
                     final List itemRef = new ArrayList();
                     itemRef.add(item);
@@ -77,7 +76,7 @@ public final class DeleteOperation implements Operation {
             }
         }
         if (postponedFileItems.size() > 0) {
-            result = (QueueResult) callback.addItems(postponedFileItems, null);
+            result = callback.addItems(postponedFileItems, null);
             if (item.parentId == null) {
                 final List itemRef2 = new ArrayList();
                 itemRef2.add(item);

@@ -36,7 +36,7 @@ public class RemoteDirectory extends RemoteFile {
     }
 
     /** Loaded from the site when first asked for. */
-    public Object getInfo() {
+    public FileInfo getInfo() {
         try {
             if (info == null) {
                 info = session().getInfo(this);

@@ -31,7 +31,7 @@ public class RemoteFile {
         return !isDirectory();
     }
 
-    public Object getInfo() {
+    public FileInfo getInfo() {
         return new FileInfo(isDirectory() ? 5 : 1, true, true, false);
     }
 

@@ -8,7 +8,7 @@ public final class RenameOperation implements Operation {
 
     public final void validate(final QueueItem item) {
         // Renaming a directory on a Glacier site is rejected at validation with status 4.
-        if (item.file.isDirectory() && ((FileInfo) item.file.getInfo()).isGlacier()) {
+        if (item.file.isDirectory() && item.file.getInfo().isGlacier()) {
             item.errorMessage = "Amazon Glacier site does not allow the rename operation";
             item.status = 4;
         }
@@ -19,8 +19,7 @@ public final class RenameOperation implements Operation {
     }
 
     public final boolean canProcess(final QueueItem item) {
-        final RemoteFile file;
-        final FileInfo fileInfo = (FileInfo) (file = item.file).getInfo();
+        final FileInfo fileInfo = item.file.getInfo();
         if (fileInfo.supportsDirectoryOperations()) {
             return true;
         }
@@ -82,7 +81,7 @@ public final class RenameOperation implements Operation {
             if (childItem.file.isFile()) {
                 postponedFileItems.add(childItem);
             } else {
-                result = (QueueResult) callback.addItems(items.subList(j, j + 1), null);
+                result = callback.addItems(items.subList(j, j + 1), null);
                 if (item.parentId == null) {
                     final List itemRef = new ArrayList();
                     itemRef.add(item);
@@ -93,7 +92,7 @@ public final class RenameOperation implements Operation {
             }
         }
         if (postponedFileItems.size() > 0) {
-            result = (QueueResult) callback.addItems(postponedFileItems, null);
+            result = callback.addItems(postponedFileItems, null);
             if (item.parentId == null) {
                 final List itemRef2 = new ArrayList();
                 itemRef2.add(item);

@@ -21,7 +21,7 @@ public final class ResetOperation implements Operation {
      */
     public final void execute(final QueueItem item, final Session session) throws OperationException, IOException {
         if (item.file.isDirectory()) {
-            session.setAttribute((RemoteDirectory) item.file, (Attribute) null);
+            session.setAttribute((RemoteDirectory) item.file, null);
         } else {
             item.file.resetAttribute();
         }

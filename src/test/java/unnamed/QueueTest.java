@@ -74,7 +74,7 @@ public class QueueTest {
     }
 
     private static boolean glacier(final int port, final String key) {
-        return ((FileInfo) new RemoteDirectory(Servers.site("S3", port), "/bucket/" + key, false).getInfo()).isGlacier();
+        return new RemoteDirectory(Servers.site("S3", port), "/bucket/" + key, false).getInfo().isGlacier();
     }
 
     @Test

@@ -129,7 +129,7 @@ public class MainFrameWindow extends JFrame {
                         AppEnvironment.setConfigDirectory(cFile);
                     }
 
-                    ImageIcon icon = (ImageIcon) ImageLoader.installIcon("splash.png");
+                    ImageIcon icon = ImageLoader.installIcon("splash.png");
                     if (icon != null) {
                         splashSuccess = true;
                         SplashWindow.getInstance().showImage(icon.getImage());
@@ -352,7 +352,7 @@ public class MainFrameWindow extends JFrame {
                     // once, and the saved queue is not restored.
                     if (queueFile != null) {
                         RemoteFile qFile = RemoteFile.forPath(queueFile);
-                        AppContext.getInstance().controller.transferPanel.queue.load((RemoteFile) qFile);
+                        AppContext.getInstance().controller.transferPanel.queue.load(qFile);
                         AppContext.getInstance().controller.transferPanel.queue.startTransfer();
                     } else {
                         if (restoreQueue == false) {

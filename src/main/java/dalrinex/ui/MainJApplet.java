@@ -41,7 +41,7 @@ public class MainJApplet extends JApplet {
         AppEnvironment.initialize();
         // The splash must be shown before the slow setup steps below so it can report their
         // status.
-        ImageIcon icon = (ImageIcon) ImageLoader.installIcon("splash.png");
+        ImageIcon icon = ImageLoader.installIcon("splash.png");
 
         if (icon != null) {
             SplashWindow.getInstance().showImage(icon.getImage());
