@@ -39,7 +39,6 @@ public final class DeleteOperation implements Operation {
     public final void executeBatch(final QueueItem item, final Session session, final Session secondarySession, final RemoteFile[] children, final ItemCallback callback) throws OperationException, IOException {
         final List items = new ArrayList<QueueItem>(children.length + 1);
         final ItemQueue q = item.queue;
-        final ItemQueue retryQ = item.retryQueue;
         for (int i = 0; i < children.length; ++i) {
             final QueueItem childItem = new QueueItem();
             childItem.file = children[i];

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public final class MetadataOperation implements Operation {
 
@@ -27,8 +26,7 @@ public final class MetadataOperation implements Operation {
         // A fresh context and session holder are made for each item, and the copier applies the
         // item's metadata and extra map to its file.
         final MetadataContext ctx = new MetadataContext();
-        final Map extra = metadataItem.extra;
-        final MetadataCopier copier = new MetadataCopier(extra, metadataItem.metadata,
+        final MetadataCopier copier = new MetadataCopier(metadataItem.extra, metadataItem.metadata,
                 ctx, false, false);
         final SessionHolder sessionHolder = new SessionHolder(null);
         sessionHolder.session = session;
@@ -39,7 +37,6 @@ public final class MetadataOperation implements Operation {
         final MetadataItem metadataItem = (MetadataItem) item;
         final List items = new ArrayList(children.length);
         final ItemQueue q = item.queue;
-        final ItemQueue retryQ = item.retryQueue;
         // Each child gets its own MetadataItem whose maps are filled with putAll copies of the
         // parent's entries, so later changes to one item's maps do not reach the others.
         for (int i = 0; i < children.length; i++) {

@@ -55,7 +55,6 @@ public final class PermissionInheritanceOperation implements Operation {
         final List items = new ArrayList(children.length);
         final ChmodItem chmodItem = (ChmodItem) item;
         final ItemQueue q = item.queue;
-        final ItemQueue retryQ = item.retryQueue;
         for (int i = 0; i < children.length; i++) {
             final ChmodItem childItem = new ChmodItem();
             childItem.file = children[i];

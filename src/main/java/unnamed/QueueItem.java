@@ -9,7 +9,6 @@ public class QueueItem {
     public RemoteFile file;
     public RemoteFile target;
     public ItemQueue queue;
-    public ItemQueue retryQueue;
     public int kind;
     public int priority;
     public int status;

@@ -48,7 +48,6 @@ public final class RenameOperation implements Operation {
         // stay fixed during the loop.
         synchronized (children) {
             final ItemQueue q = item.queue;
-            final ItemQueue retryQ = item.retryQueue;
             for (int i = 0; i < children.length; ++i) {
                 // Every child is cast to RemoteDirectory, so a child of any other type fails here
                 // with ClassCastException.

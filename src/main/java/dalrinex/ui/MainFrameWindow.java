@@ -125,8 +125,7 @@ public class MainFrameWindow extends JFrame {
                     // The config directory must be set before AppPreferences.prepare() and load()
                     // below, so that they use it.
                     if (cmdParser.hasOption("configDir")) {
-                        String cFile = Commander.getOptionValue(cmdParser, "configDir");
-                        AppEnvironment.setConfigDirectory(cFile);
+                        AppEnvironment.setConfigDirectory(Commander.getOptionValue(cmdParser, "configDir"));
                     }
 
                     ImageIcon icon = ImageLoader.installIcon("splash.png");
@@ -351,8 +350,7 @@ public class MainFrameWindow extends JFrame {
                     // A queue file given with --load takes priority: it is loaded and started at
                     // once, and the saved queue is not restored.
                     if (queueFile != null) {
-                        RemoteFile qFile = RemoteFile.forPath(queueFile);
-                        AppContext.getInstance().controller.transferPanel.queue.load(qFile);
+                        AppContext.getInstance().controller.transferPanel.queue.load(RemoteFile.forPath(queueFile));
                         AppContext.getInstance().controller.transferPanel.queue.startTransfer();
                     } else {
                         if (restoreQueue == false) {

@@ -113,7 +113,6 @@ public class MainJApplet extends JApplet {
         // when there is no codebase.
         if (url != null) {
             AppSettings.getInstance().serverHost = url.getHost();
-            String file = url.getHost();
         }
 
         // Any failure here is only logged, so the applet stays loaded without a working
