@@ -71,7 +71,7 @@ public class MainFrameWindow extends JFrame {
     private MainController controller = null;
 
     /**
-     * The parser at startup and the usage text in launchWebStart() both read this set, so it must
+     * The parser at startup and the usage text in printUsage() both read this set, so it must
      * be built before either runs.
      */
     public static OptionSet options = null;
@@ -161,8 +161,8 @@ public class MainFrameWindow extends JFrame {
                     // Both values are appended to whatever is already held, so running this step
                     // twice would append twice.
                     settings.keyPhrase = builder.append(settings.keyPhrase).append(System.getenv().getOrDefault("DALRINEX_KEY_PHRASE", "")).toString();
-                    AppPreferences securityUtils = AppPreferences.getInstance();
-                    securityUtils.keystorePassword = AppPreferences.getInstance().keystorePassword + System.getenv().getOrDefault("DALRINEX_KEYSTORE_PASSWORD", "");
+                    AppPreferences preferences = AppPreferences.getInstance();
+                    preferences.keystorePassword = AppPreferences.getInstance().keystorePassword + System.getenv().getOrDefault("DALRINEX_KEYSTORE_PASSWORD", "");
 
                     if (splashSuccess) {
                         SplashWindow.getInstance().setStatus(Messages.get("Parse command arguments..."));
@@ -175,7 +175,7 @@ public class MainFrameWindow extends JFrame {
 
                     // Becomes true when any of jnlp_client, jnlp_server, no_restore or load is
                     // given. The check below uses it to decide whether to print usage.
-                    boolean showWebStart = false;
+                    boolean launchOptionGiven = false;
 
                     if (cmdParser.hasOption(ARG_JNLP_CLIENT)) {
                         String[] args = cmdParser.getOptionValues(ARG_JNLP_CLIENT);
@@ -185,7 +185,7 @@ public class MainFrameWindow extends JFrame {
                         if (jnlp != null) {
                             jnlpClient = jnlp;
                             AppContext.getInstance().jnlpClientUrl = jnlpClient;
-                            showWebStart = true;
+                            launchOptionGiven = true;
                         }
                     }
 
@@ -195,7 +195,7 @@ public class MainFrameWindow extends JFrame {
                         if (jnlp != null) {
                             jnlpServer = jnlp;
                             AppContext.getInstance().jnlpServerUrl = jnlpServer;
-                            showWebStart = true;
+                            launchOptionGiven = true;
                         }
                     }
 
@@ -203,20 +203,20 @@ public class MainFrameWindow extends JFrame {
                     // but only when no queue file is given.
                     if (cmdParser.hasOption(ARG_NO_RESTORE)) {
                         restoreQueue = false;
-                        showWebStart = true;
+                        launchOptionGiven = true;
                     }
 
                     if (cmdParser.hasOption(ARG_LOAD)) {
                         String[] args = cmdParser.getOptionValues(ARG_LOAD);
                         queueFile = ArgUtils.toValue(args);
                         System.out.println("Inputed queue file: " + queueFile);
-                        showWebStart = true;
+                        launchOptionGiven = true;
                     }
 
                     // Holds whether the -h help flag was given.
-                    boolean b = false;
+                    boolean showHelp = false;
                     if (cmdParser.hasOption("h")) {
-                        b = true;
+                        showHelp = true;
                     }
                     
                     if (cmdParser.hasOption("key")) {
@@ -281,8 +281,8 @@ public class MainFrameWindow extends JFrame {
 
                     // Usage is printed when no launch option was given or help was asked for.
                     // Startup still goes on afterwards.
-                    if (!showWebStart || b) {
-                        launchWebStart();
+                    if (!launchOptionGiven || showHelp) {
+                        printUsage();
                     }
 
                     // Preferences are loaded after the command line is handled and before the
@@ -371,7 +371,7 @@ public class MainFrameWindow extends JFrame {
                     StartupTasks.run(1);
                 } catch (ArgumentParseException ex) {
                     log.error(ex.getMessage(), ex);
-                    launchWebStart();
+                    printUsage();
                 } catch (Exception e) {
                     log.error(e.getMessage(), e);
                     ErrorReportDialog ed = new ErrorReportDialog("support@vendor.example", e);
@@ -386,7 +386,7 @@ public class MainFrameWindow extends JFrame {
      * Prints usage for the option set. The client URL printed here is null unless jnlp_client was
      * given.
      */
-    public static void launchWebStart() {
+    public static void printUsage() {
         UsagePrinter helper = new UsagePrinter();
         helper.print("javaws " + AppContext.getInstance().jnlpClientUrl, options, true);
     }

@@ -78,8 +78,8 @@ public class MainJApplet extends JApplet {
         // Both values are appended to whatever is already held, so calling init() again would
         // append a second time.
         settings.keyPhrase = builder.append(settings.keyPhrase).append(System.getenv().getOrDefault("DALRINEX_KEY_PHRASE", "")).toString();
-        AppPreferences securityUtils = AppPreferences.getInstance();
-        securityUtils.keystorePassword = AppPreferences.getInstance().keystorePassword + System.getenv().getOrDefault("DALRINEX_KEYSTORE_PASSWORD", "");
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.keystorePassword = AppPreferences.getInstance().keystorePassword + System.getenv().getOrDefault("DALRINEX_KEYSTORE_PASSWORD", "");
 
         if (splashSuccess) {
             SplashWindow.getInstance().setStatus(Messages.get("Parse command arguments..."));
